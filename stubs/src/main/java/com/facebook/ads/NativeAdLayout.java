@@ -1,0 +1,13 @@
+/* Stand-in for Meta's Audience Network SDK, not rebuilt here: no real ad is fetched. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
