@@ -4,7 +4,6 @@ import static com.sylania.sticker.StickerPackDetailsActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -31,14 +29,13 @@ public class StickerAppRun {
 
     @Test
     public void run() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final Activity launcher = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        final Intent next = shadowOf(launcher).getNextStartedActivity();
+        final Intent next = shadowOf(StickerEntryActivityTest.startLauncher()).getNextStartedActivity();
         final Activity details = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The added check runs on a background thread; its answer then comes on the main looper.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("screen: " + details.getClass().getSimpleName()
                 + "\ntitle: " + text(details, R.id.tvTitle)

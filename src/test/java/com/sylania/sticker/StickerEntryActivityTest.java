@@ -17,12 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StickerEntryActivityTest {
 
-    @Test
-    public void launcherOpensDetailsWithShippedPackAndFinishes() throws Exception {
+    /** Starts the activity that the manifest's launcher intent resolves to, as Android does. */
+    static Activity startLauncher() throws ClassNotFoundException {
         final Context context = RuntimeEnvironment.getApplication();
         final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final Activity launcher = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Test
+    public void launcherOpensDetailsWithShippedPackAndFinishes() throws Exception {
+        final Activity launcher = startLauncher();
 
         final Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(StickerPackDetailsActivity.class.getName(), next.getComponent().getClassName());
