@@ -427,10 +427,13 @@ public class StickerPackDetailsActivity extends StickerBaseActivity {
     }
 
     /**
-     * Builds a new interstitial on every call and replaces the field. The ad is shown directly
-     * from onAdLoaded, with no separate show step.
+     * Builds a new interstitial on every call, destroys the one it replaces and stores it in the
+     * field. The ad is shown directly from onAdLoaded, with no separate show step.
      */
     private void loadInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.AD_INTERSTITIAL_ID));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -456,6 +459,8 @@ public class StickerPackDetailsActivity extends StickerBaseActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 // Show the ad
                 Log.d(LOG_TAG, "onAdLoaded: ");
+                if (interstitialAd != ad)
+                    return;
                 interstitialAd.show();
             }
 
@@ -483,8 +488,7 @@ public class StickerPackDetailsActivity extends StickerBaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
-            startActivity(intent);
+            Log.e(LOG_TAG, "no app can open the developer page", ex);
         }
     }
 

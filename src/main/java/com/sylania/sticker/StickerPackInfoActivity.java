@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +101,11 @@ public class StickerPackInfoActivity extends StickerInfoBaseActivity {
         final TextView yourIconTextView = findViewById(R.id.tray_icon);
         final ImageView yourIconImageView = findViewById(R.id.imagViewTrayIcon);
 
-        try {
+        try (InputStream inputStream = getContentResolver().openInputStream(Uri.parse(trayIconUriText))) {
             // The tray-icon extra must be present, since its string is parsed here. Only a missing
-            // file is caught; then the image stays empty and the failure is logged.
-            InputStream inputStream = getContentResolver().openInputStream(Uri.parse(trayIconUriText));
+            // or unreadable file is caught; then the image stays empty and the failure is logged.
             yourIconImageView.setImageDrawable(new BitmapDrawable(getResources(), inputStream));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("StickerPackInfoActivity", "could not find the uri for the tray image:" + trayIconUriText);
         }
 
