@@ -98,13 +98,12 @@ public class StickerPackInfoActivity extends StickerInfoBaseActivity {
         final String privacyPolicyWebsite = getIntent().getStringExtra("sticker_pack_privacy_policy");
 
 
-        final TextView yourIconTextView = findViewById(R.id.tray_icon);
-        final ImageView yourIconImageView = findViewById(R.id.imagViewTrayIcon);
+        final ImageView trayIconImageView = findViewById(R.id.imagViewTrayIcon);
 
         try (InputStream inputStream = getContentResolver().openInputStream(Uri.parse(trayIconUriText))) {
             // The tray-icon extra must be present, since its string is parsed here. Only a missing
             // or unreadable file is caught; then the image stays empty and the failure is logged.
-            yourIconImageView.setImageDrawable(new BitmapDrawable(getResources(), inputStream));
+            trayIconImageView.setImageDrawable(new BitmapDrawable(getResources(), inputStream));
         } catch (IOException e) {
             Log.e("StickerPackInfoActivity", "could not find the uri for the tray image:" + trayIconUriText);
         }
