@@ -198,9 +198,9 @@ public class StickerPackDetailsActivity extends StickerBaseActivity {
     private final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            final int max = stickerList.getWidth();
+            final int listWidth = stickerList.getWidth();
             final int defaultImageSize = stickerList.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
-            final int numColumns = max / defaultImageSize;
+            final int numColumns = listWidth / defaultImageSize;
             setColumnCount(numColumns);
         }
     };
@@ -247,12 +247,12 @@ public class StickerPackDetailsActivity extends StickerBaseActivity {
      * Hands the pack's links to the info screen as string extras; that screen hides each row whose
      * value is null or empty.
      */
-    private void openPackInfo(String website, String email, String privacy_policy_website, String trayIcon) {
+    private void openPackInfo(String website, String email, String privacyPolicyWebsite, String trayIcon) {
         Intent intent = new Intent(this, StickerPackInfoActivity.class);
         intent.putExtra("sticker_pack_id", stickerPack.identifier);
         intent.putExtra("sticker_pack_website", website);
         intent.putExtra("sticker_pack_email", email);
-        intent.putExtra("sticker_pack_privacy_policy", privacy_policy_website);
+        intent.putExtra("sticker_pack_privacy_policy", privacyPolicyWebsite);
         intent.putExtra("sticker_pack_tray_icon", trayIcon);
         startActivity(intent);
     }
