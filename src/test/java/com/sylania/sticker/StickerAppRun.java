@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -30,8 +29,7 @@ public class StickerAppRun {
     @Test
     public void run() throws Exception {
         final Intent next = shadowOf(StickerEntryActivityTest.startLauncher()).getNextStartedActivity();
-        final Activity details = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        final Activity details = StickerEntryActivityTest.start(next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The added check runs on a background thread; its answer then comes on the main looper.
         Thread.sleep(200);

@@ -20,9 +20,13 @@ public class StickerEntryActivityTest {
     /** Starts the activity that the manifest's launcher intent resolves to, as Android does. */
     static Activity startLauncher() throws ClassNotFoundException {
         final Context context = RuntimeEnvironment.getApplication();
-        final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity that an explicit intent names. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     @Test
